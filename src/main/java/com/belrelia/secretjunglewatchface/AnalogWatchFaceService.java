@@ -1470,12 +1470,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     setComplicationColor(gemColor, i, complicationColorHueRotation, complicationPaintList);
                 }
             }
-            // Complication borders follow complicationPaintList, so they need refreshing every
-            // frame only while colours cycle. In fixed mode they are refreshed on a GEM_COLOR
-            // change and when the face becomes visible.
-            if (gemColorModeToggle == 1) {
-                updateComplicationColor();
-            }
+            // Complication borders follow complicationPaintList, so they are refreshed every frame
+            // from the colours just set, in both modes.
+            updateComplicationColor();
             // Both rotations advance by colorHueRotationRate each frame. The gem rotation wraps in
             // -180..180 to suit setColor. The complication rotation wraps in 0..360 because it is
             // added directly to an HSV hue.
