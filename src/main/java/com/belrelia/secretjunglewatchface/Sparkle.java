@@ -38,9 +38,9 @@ public class Sparkle {
         // This gives 3 to 6 degrees per step.
         randomAngleRate = 6f * (0.5f +random.nextFloat()/2);
         float basesize = 1f;
-        // Integer division: a width of 320 gives 0, so the size is 0, and a width of 454 gives 1.
-        size = basesize * (mPixelWidth/ 400);
-        sizeRate = 0.05f * (mPixelWidth/ 400) ;
+        // The size and its rate scale with the width: a width of 320 gives 0.8, and 454 gives 1.135.
+        size = basesize * (mPixelWidth/ 400f);
+        sizeRate = 0.05f * (mPixelWidth/ 400f) ;
     }
 
 
