@@ -34,7 +34,7 @@ public class DataApi {
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         Uri uri = new Uri.Builder().scheme("wear").authority(NodeApi.LOCAL_NODE.getId()).path(request.path).build();
-        DataItem dataItem = new DataItem(uri, request.dataMap);
+        DataItem dataItem = new DataItem(request.dataMap);
         dataItems.put(uri, dataItem);
         for (DataListener listener : new ArrayList<>(listeners)) {
             listener.onDataChanged(new DataEventBuffer(dataItem));

@@ -1,21 +1,13 @@
 /*
  * Stand-in for Google Play services' data layer (its client library talks only to the Play services app, which no machine here has):
- * a stored item: its address and a copy of its data.
+ * a stored item: the data of the write that made it, which nothing changes afterwards.
  */
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class DataItem {
-    private final Uri uri;
-    final DataMap dataMap = new DataMap();
+    final DataMap dataMap;
 
-    DataItem(Uri uri, DataMap dataMap) {
-        this.uri = uri;
-        this.dataMap.putAll(dataMap);
-    }
-
-    public Uri getUri() {
-        return uri;
+    DataItem(DataMap dataMap) {
+        this.dataMap = dataMap;
     }
 }
