@@ -723,9 +723,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         private String dateSeven() {
-            // Formats today in the long style of the default locale. today is only refreshed on
-            // leaving ambient mode and on becoming visible, so the date can lag until one of
-            // those.
+            // Formats today, set from the clock at each frame, in the long style of the default
+            // locale.
             String date = SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG, Locale.getDefault()).format(today);
 
             return date;
@@ -838,6 +837,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             time = System.currentTimeMillis();
             mTime.set(time);
+            today.setTime(time);
             millis = (int) (time % 1000);
 
             // Runs only on the first frame. Sizes, gem lists and text sizes are taken from these
@@ -939,10 +939,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             if (watchState == 0) {
                 hourMatrix = new Matrix();
-                // Angle in degrees from twelve o'clock: 30 per hour, 0.5 per minute, 1/600 per
-                // second and 1/600000 per millisecond. For example, 3:30:00 gives 90 + 15 = 105.
+                // Angle in degrees from twelve o'clock: 30 per hour, 0.5 per minute, 1/120 per
+                // second and 1/120000 per millisecond. For example, 3:30:00 gives 90 + 15 = 105.
                 // mTime.hour runs 0 to 23, so 15:30 gives 465, which is the same rotation as 105.
-                double hourGlowAngle = ((mTime.hour * 6) * 5) + (mTime.minute * 6 * 5 / 60.0) + (mTime.second * (6 / 3600.0)) + (millis * (6 / (1000 * 3600.0)));
+                double hourGlowAngle = ((mTime.hour * 6) * 5) + (mTime.minute * 6 * 5 / 60.0) + (mTime.second * (30 / 3600.0)) + (millis * (30 / (1000 * 3600.0)));
                 // Rotates about the bitmap's own centre, then moves that centre onto the screen
                 // centre.
                 hourMatrix.setRotate((float) hourGlowAngle, (hourGlowScaled.getWidth() / 2), (hourGlowScaled.getHeight() / 2));
@@ -959,7 +959,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
 
                 hourMatrix = new Matrix();
-                double hourAngle = ((mTime.hour * 6) * 5) + (mTime.minute * 6 * 5 / 60.0) + (mTime.second * (6 / 3600.0)) + (millis * (6 / (1000 * 3600.0)));
+                double hourAngle = ((mTime.hour * 6) * 5) + (mTime.minute * 6 * 5 / 60.0) + (mTime.second * (30 / 3600.0)) + (millis * (30 / (1000 * 3600.0)));
                 hourMatrix.setRotate((float) hourAngle, (hourScaled.getWidth() / 2) * 1, (hourScaled.getHeight() / 2) * 1);
                 hourMatrix.postTranslate((width / 2) - (hourScaled.getWidth() / 2), (height / 2) - (hourScaled.getHeight() / 2));
                 canvas.drawBitmap(hourScaled, hourMatrix, mHourPaint);
@@ -1163,7 +1163,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             float sinVal = (float) Math.sin(value);
             float lumR = 0.213f;
             float lumG = 0.715f;
-            float lumB = 0.172f;
+            float lumB = 0.072f;
             float[] mat = new float[25];
             // The upper 3x3 block rotates the hue while weighting the channels by the luminance
             // coefficients above. The alpha row and the offset column stay identity.
@@ -1486,6 +1486,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
+        final Random sparkleRandom = new Random();
+
         private void drawSparkles(Canvas canvas) {
             float sparkleDim = 0f;
             int shineOneSizeW = shineOneScaled.getWidth();
@@ -1494,7 +1496,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             int shineTwoSizeH = shineTwoScaled.getHeight();
 
 
-            for (int j = 0; j < sparkleList.size(); j++) {
+            for (int j = sparkleList.size() - 1; j >= 0; j--) {
                 if (sparkleList.get(j).getSize() <= sparkleDim) {
                     sparkleList.remove(j);
                 }
@@ -1503,7 +1505,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             Log.d("SPARKLE", "Sparkle array size: " + Integer.toString(sparkleList.size()));
 
             for (int i = 0; i < sparkleList.size(); i++) {
-                if (new Random().nextInt(1) == 0) {
+                if (sparkleRandom.nextInt(2) == 0) {
                     Matrix matrix = new Matrix();
                     float sizeX = sparkleList.get(i).getSize();
                     float sizeY = sparkleList.get(i).getSize();
@@ -1619,9 +1621,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
 
             } else {
-                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                unregisterReceiver();
+                if (mGoogleApiClient != null && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
                     Wearable.DataApi.removeListener(mGoogleApiClient, this);
-                    unregisterReceiver();
                     mGoogleApiClient.disconnect();
                 }
             }

@@ -469,9 +469,9 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
     @Override
     protected void onStop() {
-        // The client is disconnected only if it connected, so a failed connection does not lead to
-        // a disconnect call.
-        if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+        // The client is disconnected if it connected or is still connecting, so a pending
+        // connection is cancelled; a failed connection does not lead to a disconnect call.
+        if (null != mGoogleApiClient && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' data layer (its client library talks only to the Play services app, which no machine here has):
  * a client of the in-process data layer. connect() reports onConnected on the main thread unless
- * the client is disconnected first; isConnected() and disconnect() keep the state.
+ * the client is disconnected first; isConnected(), isConnecting() and disconnect() keep the state.
  */
 package com.google.android.gms.common.api;
 
@@ -46,6 +46,10 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
     }
 
     public void disconnect() {
