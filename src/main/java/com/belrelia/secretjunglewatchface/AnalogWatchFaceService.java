@@ -1662,67 +1662,67 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
             // These defaults match the initial values of the static settings fields, so a fresh
             // install looks the same before and after the config arrives.
-            addIntKeyIfMissing3(config, "GEM_COLOR_MODE", 1);
-            addIntKeyIfMissing3(config, "SPARKLE_COUNT", 0);
-            addIntKeyIfMissing(config, "HOUR_TOGGLE", false);
-            addIntKeyIfMissing(config, "SPARKLE_ON_TAP_TOGGLE", true);
-            addIntKeyIfMissing(config, "SPARKLE_ON_SECOND_TOGGLE", true);
-            addIntKeyIfMissing3(config, "GEM_COLOR", Color.GREEN);
+            addIntKeyIfMissing(config, "GEM_COLOR_MODE", 1);
+            addIntKeyIfMissing(config, "SPARKLE_COUNT", 0);
+            addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "SPARKLE_ON_TAP_TOGGLE", true);
+            addBooleanKeyIfMissing(config, "SPARKLE_ON_SECOND_TOGGLE", true);
+            addIntKeyIfMissing(config, "GEM_COLOR", Color.GREEN);
         }
 
-        private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+        private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
             if (!config.containsKey(key)) {
-                config.putBoolean(key, color);
+                config.putBoolean(key, value);
             }
         }
 
-        private void addIntKeyIfMissing2(DataMap config, String key, String color) {
+        private void addStringKeyIfMissing(DataMap config, String key, String value) {
             if (!config.containsKey(key)) {
-                config.putString(key, color);
+                config.putString(key, value);
             }
         }
 
-        private void addIntKeyIfMissing3(DataMap config, String key, int color) {
+        private void addIntKeyIfMissing(DataMap config, String key, int value) {
             if (!config.containsKey(key)) {
-                config.putInt(key, color);
+                config.putInt(key, value);
             }
         }
 
         private void updateUiForConfigDataMap(final DataMap config) {
             // Each known key is dispatched by name to its setter. Unknown keys fall through
             // untouched.
-            for (String keyList : config.keySet()) {
+            for (String key : config.keySet()) {
 
-                Log.d(null, "KEYLIST: " + keyList);
+                Log.d(null, "KEYLIST: " + key);
 
-                if (!config.containsKey(keyList)) {
+                if (!config.containsKey(key)) {
                     continue;
                 }
 
-                if (keyList == null) {
+                if (key == null) {
                     continue;
                 }
 
-                if (keyList.equals("HOUR_TOGGLE")) {
-                    updateUiForKey(keyList, config.getBoolean(keyList));
-                } else if (keyList.equals("GEM_COLOR_MODE")) {
-                    updateUiForKey2(keyList, config.getInt(keyList));
-                } else if (keyList.equals("SPARKLE_COUNT")) {
-                    updateUiForKey3(keyList, config.getInt(keyList));
-                } else if (keyList.equals("SPARKLE_ON_TAP_TOGGLE")) {
-                    updateUiForKey4(keyList, config.getBoolean(keyList));
-                } else if (keyList.equals("SPARKLE_ON_SECOND_TOGGLE")) {
-                    updateUiForKey5(keyList, config.getBoolean(keyList));
-                } else if (keyList.equals("GEM_COLOR")) {
-                    updateUiForKey6(keyList, config.getInt(keyList));
+                if (key.equals("HOUR_TOGGLE")) {
+                    updateUiForHourToggle(key, config.getBoolean(key));
+                } else if (key.equals("GEM_COLOR_MODE")) {
+                    updateUiForGemColorMode(key, config.getInt(key));
+                } else if (key.equals("SPARKLE_COUNT")) {
+                    updateUiForSparkleCount(key, config.getInt(key));
+                } else if (key.equals("SPARKLE_ON_TAP_TOGGLE")) {
+                    updateUiForSparkleOnTap(key, config.getBoolean(key));
+                } else if (key.equals("SPARKLE_ON_SECOND_TOGGLE")) {
+                    updateUiForSparkleOnSecond(key, config.getBoolean(key));
+                } else if (key.equals("GEM_COLOR")) {
+                    updateUiForGemColor(key, config.getInt(key));
                 }
             }
         }
 
-        private boolean updateUiForKey(String configKey, boolean color) {
+        private boolean updateUiForHourToggle(String configKey, boolean value) {
             if (configKey.equals("HOUR_TOGGLE")) {
-                setInteractiveBackgroundColor(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setHourToggle(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1730,10 +1730,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey2(String configKey, int color) {
+        private boolean updateUiForGemColorMode(String configKey, int value) {
             if (configKey.equals("GEM_COLOR_MODE")) {
-                setInteractiveBackgroundColor2(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setGemColorMode(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1741,10 +1741,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey3(String configKey, int color) {
+        private boolean updateUiForSparkleCount(String configKey, int value) {
             if (configKey.equals("SPARKLE_COUNT")) {
-                setInteractiveBackgroundColor3(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setSparkleCount(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1752,10 +1752,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey4(String configKey, boolean color) {
+        private boolean updateUiForSparkleOnTap(String configKey, boolean value) {
             if (configKey.equals("SPARKLE_ON_TAP_TOGGLE")) {
-                setInteractiveBackgroundColor4(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setSparkleOnTap(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1763,10 +1763,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey5(String configKey, boolean color) {
+        private boolean updateUiForSparkleOnSecond(String configKey, boolean value) {
             if (configKey.equals("SPARKLE_ON_SECOND_TOGGLE")) {
-                setInteractiveBackgroundColor5(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setSparkleOnSecond(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1774,10 +1774,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey6(String configKey, int color) {
+        private boolean updateUiForGemColor(String configKey, int value) {
             if (configKey.equals("GEM_COLOR")) {
-                setInteractiveBackgroundColor6(color);
-                Log.w(null, "setting HOUR_TOGGLE: " + color);
+                setGemColor(value);
+                Log.w(null, "setting HOUR_TOGGLE: " + value);
             } else {
                 Log.w(null, "Ignoring unknown config key: " + configKey);
                 return false;
@@ -1785,29 +1785,29 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private void setInteractiveBackgroundColor(boolean color) {
-            hourToggle = color;
+        private void setHourToggle(boolean value) {
+            hourToggle = value;
         }
 
-        private void setInteractiveBackgroundColor2(int color) {
-            gemColorModeToggle = color;
+        private void setGemColorMode(int value) {
+            gemColorModeToggle = value;
         }
 
-        private void setInteractiveBackgroundColor3(int color) {
-            sparkleCountToggle = color;
+        private void setSparkleCount(int value) {
+            sparkleCountToggle = value;
         }
 
-        private void setInteractiveBackgroundColor4(boolean color) {
-            sparkleOnTapToggle = color;
+        private void setSparkleOnTap(boolean value) {
+            sparkleOnTapToggle = value;
         }
 
-        private void setInteractiveBackgroundColor5(boolean color) {
-            sparkleOnSecondsToggle = color;
+        private void setSparkleOnSecond(boolean value) {
+            sparkleOnSecondsToggle = value;
         }
 
-        private void setInteractiveBackgroundColor6(int color) {
-            gemColor = color;
-            DigitalWatchFaceWearableConfigActivity.oldGemColor = color;
+        private void setGemColor(int value) {
+            gemColor = value;
+            DigitalWatchFaceWearableConfigActivity.oldGemColor = value;
 
             updateComplicationColor();
         }

@@ -2,6 +2,7 @@ package com.belrelia.secretjunglewatchface;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.wearable.view.BoxInsetLayout;
@@ -238,35 +239,34 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     }
 
     /**
-     * Each key's type here must match the getter used for it in updateUiForConfigDataMap. The
-     * boolean overload is used for the three toggle keys, and the int overload for mode, count and
-     * colour.
+     * Each key's type here must match the getter used for it in updateUiForConfigDataMap.
+     * addBooleanKeyIfMissing is used for the three toggle keys, and addIntKeyIfMissing for mode,
+     * count and colour.
      */
     private void setDefaultValuesForMissingConfigKeys(DataMap config) {
         addIntKeyIfMissing(config, "GEM_COLOR_MODE", 1);
         addIntKeyIfMissing(config, "SPARKLE_COUNT", 0);
-        addIntKeyIfMissing(config, "HOUR_TOGGLE", false);
-        addIntKeyIfMissing(config, "SPARKLE_ON_TAP_TOGGLE", true);
-        addIntKeyIfMissing(config, "SPARKLE_ON_SECOND_TOGGLE", true);
-        // The default gem colour is an ARGB int with full alpha.
-        addIntKeyIfMissing(config, "GEM_COLOR", 0xFF00FF00);
+        addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
+        addBooleanKeyIfMissing(config, "SPARKLE_ON_TAP_TOGGLE", true);
+        addBooleanKeyIfMissing(config, "SPARKLE_ON_SECOND_TOGGLE", true);
+        addIntKeyIfMissing(config, "GEM_COLOR", Color.GREEN);
     }
 
-    private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+    private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
         if (!config.containsKey(key)) {
-            config.putBoolean(key, color);
+            config.putBoolean(key, value);
         }
     }
 
-    private void addStringKeyIfMissing(DataMap config, String key, String color) {
+    private void addStringKeyIfMissing(DataMap config, String key, String value) {
         if (!config.containsKey(key)) {
-            config.putString(key, color);
+            config.putString(key, value);
         }
     }
 
-    private void addIntKeyIfMissing(DataMap config, String key, int color) {
+    private void addIntKeyIfMissing(DataMap config, String key, int value) {
         if (!config.containsKey(key)) {
-            config.putInt(key, color);
+            config.putInt(key, value);
         }
     }
 
