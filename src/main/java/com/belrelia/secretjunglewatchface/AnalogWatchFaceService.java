@@ -737,78 +737,75 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // Side boxes are 25% of the width tall, and all boxes are 25% of the height wide. On a
             // 400x400 screen: left is x 0..100, y 150..250. Right is x 300..400. Top is x
             // 150..250, y 50..150. Bottom is y 250..350.
-            int sizeOfComplications = Math.round(width * 0.25f);
+            int sizeOfComplication = Math.round(width * 0.25f);
             int widgetWidth = Math.round(height * 0.25f);
 
             // Do not forget to update the drawing bounds of ComplicationDrawable when the size
             // of the device screen changes.
-            float sizeOfComplication = (float) sizeOfComplications;
-
             // The vertical centre comes from height and the horizontal centre from width, so
             // non-square screens keep the grid centred.
-            float midpointOfScreen = height / 2f;
+            float centreY = height / 2f;
 
-            float total7 = midpointOfScreen + (sizeOfComplication / 2f);
+            float middleRowBottom = centreY + (sizeOfComplication / 2f);
 
-            float total8 = midpointOfScreen - (sizeOfComplication / 2f);
+            float middleRowTop = centreY - (sizeOfComplication / 2f);
 
-            Rect leftBounds = new Rect(0, Math.round(total8), widgetWidth, Math.round(total7));
+            Rect leftBounds = new Rect(0, Math.round(middleRowTop), widgetWidth, Math.round(middleRowBottom));
             ComplicationDrawable leftComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_0);
             leftComplicationDrawable.setBounds(leftBounds);
 
 
-            Rect rightBounds = new Rect(width - widgetWidth, Math.round(total8), width, Math.round(total7));
+            Rect rightBounds = new Rect(width - widgetWidth, Math.round(middleRowTop), width, Math.round(middleRowBottom));
             ComplicationDrawable rightComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_1);
             rightComplicationDrawable.setBounds(rightBounds);
 
-            float midpointOfScreen2 = width / 2f;
+            float centreX = width / 2f;
 
-            float total9 = (midpointOfScreen2 + (widgetWidth / 2f));
+            float middleColumnRight = (centreX + (widgetWidth / 2f));
 
-            float total10 = (midpointOfScreen2 - (widgetWidth / 2f));
+            float middleColumnLeft = (centreX - (widgetWidth / 2f));
 
-            float total11 = total8 - sizeOfComplication;
-            float total12 = total11;
+            float topRowTop = middleRowTop - sizeOfComplication;
 
-            Rect top = new Rect(Math.round(total10), Math.round(total12), Math.round(total9), Math.round(total8));
+            Rect top = new Rect(Math.round(middleColumnLeft), Math.round(topRowTop), Math.round(middleColumnRight), Math.round(middleRowTop));
             ComplicationDrawable topComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_2);
             topComplicationDrawable.setBounds(top);
 
-            Rect bottom = new Rect(Math.round(total10), Math.round(total7), Math.round(total9), Math.round(total7 + sizeOfComplication));
+            Rect bottom = new Rect(Math.round(middleColumnLeft), Math.round(middleRowBottom), Math.round(middleColumnRight), Math.round(middleRowBottom + sizeOfComplication));
             ComplicationDrawable bottomComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_3);
             bottomComplicationDrawable.setBounds(bottom);
 
             // Horizontal gap of 0.6% of the width between the corner boxes and the centre column.
             // Width 400 gives 2.4, which is used rounded to 2.
             float pushBox = width * 6 / 1000f;
-            float topCut = (float) total9 - widgetWidth;
+            float leftTopRight = middleColumnRight - widgetWidth;
 
 
             // For 400x400 this is x 48..148, y 50..150, leaving a 2 px gap before the top box at
             // 150.
-            Rect leftTop = new Rect(Math.round(total10 - widgetWidth - Math.round(pushBox)), Math.round(total12), Math.round(topCut - Math.round(pushBox)), Math.round(total8));
+            Rect leftTop = new Rect(Math.round(middleColumnLeft - widgetWidth - Math.round(pushBox)), Math.round(topRowTop), Math.round(leftTopRight - Math.round(pushBox)), Math.round(middleRowTop));
             ComplicationDrawable leftTopComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_4);
             leftTopComplicationDrawable.setBounds(leftTop);
 
-            float total15 = total10 + widgetWidth;
-            float total16 = total9 + widgetWidth;
+            float rightTopLeft = middleColumnLeft + widgetWidth;
+            float rightTopRight = middleColumnRight + widgetWidth;
 
             // For 400x400 this is x 252..352, mirroring the left-top box around the top box.
-            Rect rightTop = new Rect(Math.round(total15 + Math.round(pushBox)), Math.round(total12), Math.round(total16 + Math.round(pushBox)), Math.round(total8));
+            Rect rightTop = new Rect(Math.round(rightTopLeft + Math.round(pushBox)), Math.round(topRowTop), Math.round(rightTopRight + Math.round(pushBox)), Math.round(middleRowTop));
             ComplicationDrawable rightTopComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_5);
             rightTopComplicationDrawable.setBounds(rightTop);
 
-            float total17 = total10 - widgetWidth;
-            float total18 = total9 - widgetWidth;
+            float leftBottomLeft = middleColumnLeft - widgetWidth;
+            float leftBottomRight = middleColumnRight - widgetWidth;
 
-            Rect leftBot = new Rect(Math.round(total17 - Math.round(pushBox)), Math.round(total7), Math.round(total18 - Math.round(pushBox)), Math.round(total7 + sizeOfComplication));
+            Rect leftBot = new Rect(Math.round(leftBottomLeft - Math.round(pushBox)), Math.round(middleRowBottom), Math.round(leftBottomRight - Math.round(pushBox)), Math.round(middleRowBottom + sizeOfComplication));
             ComplicationDrawable leftBotComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_6);
             leftBotComplicationDrawable.setBounds(leftBot);
 
-            float total19 = total10 + widgetWidth;
-            float total20 = total9 + widgetWidth;
+            float rightBottomLeft = middleColumnLeft + widgetWidth;
+            float rightBottomRight = middleColumnRight + widgetWidth;
 
-            Rect rightBot = new Rect(Math.round(total19 + Math.round(pushBox)), Math.round(total7), Math.round(total20 + Math.round(pushBox)), Math.round(total7 + sizeOfComplication));
+            Rect rightBot = new Rect(Math.round(rightBottomLeft + Math.round(pushBox)), Math.round(middleRowBottom), Math.round(rightBottomRight + Math.round(pushBox)), Math.round(middleRowBottom + sizeOfComplication));
             ComplicationDrawable rightBotComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_ID_7);
             rightBotComplicationDrawable.setBounds(rightBot);
         }
