@@ -291,8 +291,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     .withLogEnabled(true)
                     .build(AnalogWatchFaceService.this.context, "YOUR_FLURRY_API_KEY");
 
-            setfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
-            remfil = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
+            bitmapFilterOn = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+            bitmapFilterOff = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
             // Date object
             today = new Date(System.currentTimeMillis());
 
@@ -403,8 +403,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         Calendar calendar;
         boolean mLowBitAmbient;
         private boolean mBurnInProtection;
-        PaintFlagsDrawFilter setfil;
-        PaintFlagsDrawFilter remfil;
+        PaintFlagsDrawFilter bitmapFilterOn;
+        PaintFlagsDrawFilter bitmapFilterOff;
 
         private void updateComplicationColor() {
             for (int i = 0; i < COMPLICATION_IDS.length; i++) {
@@ -522,7 +522,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         int timeX;
         int timeY;
 
-        boolean startTrigger2 = true;
+        boolean firstConnection = true;
         int watchState = 0;
 
         @Override
@@ -612,7 +612,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     // A tap in the central box toggles between hands (state 0) and digital time
                     // with complications (state 1). The toggle runs before the complication check,
                     // so the tap that enters state 1 is also tested against complication bounds.
-                    if (stopwatchTouch(x, y) == true) {
+                    if (isInCentreBox(x, y)) {
                         if (watchState == 0) {
                             watchState = 1;
                         } else if (watchState == 1) {
@@ -639,20 +639,15 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
 
         // Whether the tap lies in the central area that toggles between hands and complications.
-        private boolean stopwatchTouch(int x, int y) {
-            boolean bool = false;
-
+        private boolean isInCentreBox(int x, int y) {
             // The central box spans 40% to 60% of each dimension. sizeW and sizeH are 0 until the
             // first frame, so before then only a tap at (0, 0) matches.
-            float percentW = sizeW * 0.4f;
-            float percentW1 = sizeW * 0.6f;
-            float percentH = sizeH * 0.4f;
-            float percentH1 = sizeH * 0.6f;
+            float boxLeft = sizeW * 0.4f;
+            float boxRight = sizeW * 0.6f;
+            float boxTop = sizeH * 0.4f;
+            float boxBottom = sizeH * 0.6f;
 
-            if (x >= percentW && x <= percentW1 && y >= percentH && y <= percentH1) {
-                bool = true;
-            }
-            return bool;
+            return x >= boxLeft && x <= boxRight && y >= boxTop && y <= boxBottom;
         }
 
         /*
@@ -722,12 +717,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        private String dateSeven() {
+        private String longDate() {
             // Formats today, set from the clock at each frame, in the long style of the default
             // locale.
-            String date = SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG, Locale.getDefault()).format(today);
-
-            return date;
+            return SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG, Locale.getDefault()).format(today);
         }
 
 
@@ -817,7 +810,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         int shineOneHeight;
         int shineTwoWidth;
         int shineTwoHeight;
-        int timeTemp = 0;
+        int lastSparkleSecond = 0;
         int secondSparkleIterations = 3;
         int secondSparkleCounter = 0;
         int sparkleTapCounter = 0;
@@ -839,8 +832,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             // Runs only on the first frame. Sizes, gem lists and text sizes are taken from these
             // bounds once, and initializeGems appends to its lists, so it must not run twice.
-            if (startTrigger) {
-                startTrigger = false;
+            if (firstFrame) {
+                firstFrame = false;
 
                 width = bounds.width();
                 height = bounds.height();
@@ -1024,7 +1017,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 }
                 secondsToDraw = secondsToDraw + mTime.second;
 
-                String dateToDraw = dateSeven();
+                String dateToDraw = longDate();
 
                 Rect timeBound = new Rect();
                 timePaint.getTextBounds(timeToDraw, 0, timeToDraw.length(), timeBound);
@@ -1037,14 +1030,14 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
                 // Measures a fixed " :00" instead of the live seconds, so the layout does not
                 // shift as digit widths change.
-                Rect cText = new Rect();
-                secondPaint.getTextBounds(" :00", 0, " :00".length(), cText);
+                Rect fixedSecondsBound = new Rect();
+                secondPaint.getTextBounds(" :00", 0, " :00".length(), fixedSecondsBound);
 
                 if (!isInAmbientMode()) {
                     // In interactive mode the time is pushed left by half the seconds width so
                     // that time and seconds together sit centred. In ambient mode no seconds are
                     // drawn, so the time alone is centred.
-                    timeX = Math.round((width / 2f) - ((float) timeBound.width() / 2f) - ((float) cText.width() / 2f));
+                    timeX = Math.round((width / 2f) - ((float) timeBound.width() / 2f) - ((float) fixedSecondsBound.width() / 2f));
                     // The baseline sits half the text height above centre plus 3% of the height
                     // below it.
                     timeY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
@@ -1052,7 +1045,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     timeX = Math.round((width / 2f) - ((float) timeBound.width() / 2f));
                     timeY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
                 }
-                int secondX = Math.round((width / 2f) + ((float) timeBound.width() / 2f) - ((float) cText.width() / 2f));
+                int secondX = Math.round((width / 2f) + ((float) timeBound.width() / 2f) - ((float) fixedSecondsBound.width() / 2f));
                 int secondY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
 
 
@@ -1335,7 +1328,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private void drawGems(int width, int height, Canvas canvas) {
 
             // Enable bitmap filtering while the gems are drawn
-            canvas.setDrawFilter(setfil);
+            canvas.setDrawFilter(bitmapFilterOn);
 
             for (int i = 0; i < gemAngleList.size(); i++) {
                 if (gemTypeList.get(i) == 1) {
@@ -1344,9 +1337,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     // middle at the gem distance, then rotate about the screen centre to the gem's
                     // angle.
                     matrix.postScale(gemScaleList.get(i), gemScaleList.get(i), (gemGlowScaled.getWidth() / 2), (gemGlowScaled.getHeight() / 2));
-                    float subR = ((float) width / 2f) - (float) gemGlowScaled.getWidth() / 2f;
-                    float subS = gemDistanceList.get(i) - (float) gemGlowScaled.getHeight() / 2f;
-                    matrix.postTranslate(subR, subS);
+                    float glowLeft = (width / 2f) - gemGlowScaled.getWidth() / 2f;
+                    float glowTop = gemDistanceList.get(i) - gemGlowScaled.getHeight() / 2f;
+                    matrix.postTranslate(glowLeft, glowTop);
                     matrix.postRotate(gemAngleList.get(i), width / 2, height / 2);
                     canvas.drawBitmap(gemGlowScaled, matrix, gemGlowPaintList.get(i));
 
@@ -1364,9 +1357,9 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 } else if (gemTypeList.get(i) == 2) {
                     Matrix matrix = new Matrix();
                     matrix.postScale(gemScaleList.get(i), gemScaleList.get(i), (minuteGemGlowScaled.getWidth() / 2), (minuteGemGlowScaled.getHeight() / 2));
-                    float subR = ((float) width / 2f) - (float) minuteGemGlowScaled.getWidth() / 2f;
-                    float subS = gemDistanceList.get(i) - (float) minuteGemGlowScaled.getHeight() / 2f;
-                    matrix.postTranslate(subR, subS);
+                    float glowLeft = (width / 2f) - minuteGemGlowScaled.getWidth() / 2f;
+                    float glowTop = gemDistanceList.get(i) - minuteGemGlowScaled.getHeight() / 2f;
+                    matrix.postTranslate(glowLeft, glowTop);
                     matrix.postRotate(gemAngleList.get(i), width / 2, height / 2);
                     canvas.drawBitmap(minuteGemGlowScaled, matrix, gemGlowPaintList.get(i));
 
@@ -1381,7 +1374,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     canvas.drawBitmap(minuteGemScaled, matrix2, gemPaintList.get(i));
                 }
             }
-            canvas.setDrawFilter(remfil);
+            canvas.setDrawFilter(bitmapFilterOff);
         }
 
         private void setColor(int color, int index, float deltaRot, List<Paint> listIn) {
@@ -1390,23 +1383,23 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             float b = Color.blue(color);
             float[] hsv = new float[3];
             Color.RGBToHSV((int) r, (int) g, (int) b, hsv);
-            float colChannel = hsv[0];
+            float hue = hsv[0];
             float neutral = 122f;
             // Hue offset of the target colour from 122 degrees, plus the running rotation, wrapped
             // back into -180..180 once. For example, Color.GREEN (hue 120) with no rotation gives
             // -2, and hue 0 gives -122.
-            float r1 = (colChannel - neutral) + deltaRot;
-            if (r1 < -180) {
-                r1 = 360 + r1;
-            } else if (r1 > 180) {
-                r1 = r1 - 360;
+            float hueOffset = (hue - neutral) + deltaRot;
+            if (hueOffset < -180) {
+                hueOffset = 360 + hueOffset;
+            } else if (hueOffset > 180) {
+                hueOffset = hueOffset - 360;
             }
 
             // Maps HSV value 0..1 to a brightness of -50..50 and saturation 0..1 to -100..100. For
             // example, pure green (S=1, V=1) gives brightness 50 and saturation 100.
             float bright = (hsv[2] - 0.5f) * 100;
             float sat = (hsv[1] - 0.5f) * 200;
-            listIn.get(index).setColorFilter(setColor(bright, sat, r1));
+            listIn.get(index).setColorFilter(createColorFilter(bright, sat, hueOffset));
         }
 
         private void setComplicationColor(int color, int index, float deltaRot, List<Paint> listIn) {
@@ -1424,12 +1417,12 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 hsv[0] = hsv[0] - 360;
             }
 
-            int r1 = Color.HSVToColor(hsv);
+            int shiftedColor = Color.HSVToColor(hsv);
 
-            listIn.get(index).setColor(r1);
+            listIn.get(index).setColor(shiftedColor);
         }
 
-        public ColorFilter setColor(float brightness, float saturation, float hueadjust) {
+        public ColorFilter createColorFilter(float brightness, float saturation, float hueadjust) {
             ColorMatrix cm = new ColorMatrix();
 
             adjustHue(cm, hueadjust);
@@ -1439,7 +1432,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return new ColorMatrixColorFilter(cm);
         }
 
-        public ColorFilter setColor(float saturation, float hueadjust) {
+        public ColorFilter createColorFilter(float saturation, float hueadjust) {
             ColorMatrix cm = new ColorMatrix();
 
             adjustHue(cm, hueadjust);
@@ -1540,10 +1533,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
         private void sparkleOnSecond() {
 
-            // A new burst starts only when the second changes. timeTemp starts at 0, so there is
-            // no burst while the first frames fall in second 0.
-            if (timeTemp != mTime.second) {
-                timeTemp = mTime.second;
+            // A new burst starts only when the second changes. lastSparkleSecond starts at 0, so
+            // there is no burst while the first frames fall in second 0.
+            if (lastSparkleSecond != mTime.second) {
+                lastSparkleSecond = mTime.second;
 
                 // Per-second burst size: 0 or unknown gives 3, 1 gives 6, 2 gives 12 and 3 gives
                 // none.
@@ -1597,7 +1590,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        boolean startTrigger = true;
+        boolean firstFrame = true;
         int sizeW;
         int sizeH;
         long time;
@@ -1634,8 +1627,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             Wearable.DataApi.addListener(mGoogleApiClient, this);
             // The stored config is fetched only on the first connection of this engine. Later
             // reconnects just re-add the listener.
-            if (startTrigger2) {
-                startTrigger2 = false;
+            if (firstConnection) {
+                firstConnection = false;
                 updateConfigDataItemAndUiOnStartup();
             }
             Log.d(null, "CONNECTION ACTIVATED");
