@@ -141,9 +141,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         // Looks up a drawable by resource name. getIdentifier returns 0 for an unknown name, and
         // getDrawable(0) then throws Resources.NotFoundException.
         int resid = ctx.getResources().getIdentifier(file, "drawable", ctx.getPackageName());
-        Drawable dr = null;
-        dr = ctx.getResources().getDrawable(resid);
-        return dr;
+        return ctx.getResources().getDrawable(resid);
     }
 
     /**
@@ -950,13 +948,13 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
                 hourMatrix = new Matrix();
                 double hourAngle = ((mTime.hour * 6) * 5) + (mTime.minute * 6 * 5 / 60.0) + (mTime.second * (30 / 3600.0)) + (millis * (30 / (1000 * 3600.0)));
-                hourMatrix.setRotate((float) hourAngle, (hourScaled.getWidth() / 2) * 1, (hourScaled.getHeight() / 2) * 1);
+                hourMatrix.setRotate((float) hourAngle, (hourScaled.getWidth() / 2), (hourScaled.getHeight() / 2));
                 hourMatrix.postTranslate((width / 2) - (hourScaled.getWidth() / 2), (height / 2) - (hourScaled.getHeight() / 2));
                 canvas.drawBitmap(hourScaled, hourMatrix, mHourPaint);
 
                 minuteMatrix = new Matrix();
                 double minuteAngle = (mTime.minute * 6) + (mTime.second * 6 / 60.0) + (millis * 6) / (1000 * 60.0);
-                minuteMatrix.setRotate((float) minuteAngle, (minuteScaled.getWidth() / 2) * 1, (minuteScaled.getHeight() / 2) * 1);
+                minuteMatrix.setRotate((float) minuteAngle, (minuteScaled.getWidth() / 2), (minuteScaled.getHeight() / 2));
                 minuteMatrix.postTranslate((width / 2) - (minuteScaled.getWidth() / 2), (height / 2) - (minuteScaled.getHeight() / 2));
                 canvas.drawBitmap(minuteScaled, minuteMatrix, mHourPaint);
 
@@ -1010,8 +1008,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 }
                 timeToDraw = timeToDraw + mTime.minute;
 
-                String secondsToDraw = "";
-                secondsToDraw = secondsToDraw + " :";
+                String secondsToDraw = " :";
                 if (mTime.second < 10) {
                     secondsToDraw = secondsToDraw + "0";
                 }
@@ -1037,16 +1034,16 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     // In interactive mode the time is pushed left by half the seconds width so
                     // that time and seconds together sit centred. In ambient mode no seconds are
                     // drawn, so the time alone is centred.
-                    timeX = Math.round((width / 2f) - ((float) timeBound.width() / 2f) - ((float) fixedSecondsBound.width() / 2f));
+                    timeX = Math.round((width / 2f) - (timeBound.width() / 2f) - (fixedSecondsBound.width() / 2f));
                     // The baseline sits half the text height above centre plus 3% of the height
                     // below it.
-                    timeY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
+                    timeY = Math.round((height / 2f) - (timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
                 } else {
-                    timeX = Math.round((width / 2f) - ((float) timeBound.width() / 2f));
-                    timeY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
+                    timeX = Math.round((width / 2f) - (timeBound.width() / 2f));
+                    timeY = Math.round((height / 2f) - (timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
                 }
-                int secondX = Math.round((width / 2f) + ((float) timeBound.width() / 2f) - ((float) fixedSecondsBound.width() / 2f));
-                int secondY = Math.round((height / 2f) - ((float) timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
+                int secondX = Math.round((width / 2f) + (timeBound.width() / 2f) - (fixedSecondsBound.width() / 2f));
+                int secondY = Math.round((height / 2f) - (timeBound.height() / 2f) + Math.round(height * 30 / 1000f));
 
 
                 canvas.drawText(timeToDraw, timeX, timeY, timePaint);
@@ -1301,7 +1298,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // stepGlowTransparency index them together, so any new list must be filled here in the
             // same way.
             for (int i = 0; i < 12; i++) {
-                float theta = 30f * (float) i;
+                float theta = 30f * i;
                 gemAngleList.add(theta);
                 gemScaleList.add(1f);
                 // Distance of the gem centre from the top edge before the rotation about the
@@ -1572,8 +1569,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // width. Sine for x and minus cosine for y make 0 degrees the top and the angle
                 // run clockwise. For width 400: radius 200 - 60 = 140, and at 15 s the point is
                 // (340, 200).
-                int x = (int) Math.round((width / 2f) + ((double) (width / 2f) - Math.round(width * 150 / 1000f)) * (1 * Math.sin(Math.toRadians(secondAngle))));
-                int y = (int) Math.round((height / 2f) + ((double) (height / 2f) - Math.round(height * 150 / 1000f)) * (-1 * (Math.cos(Math.toRadians(secondAngle)))));
+                int x = (int) Math.round((width / 2f) + ((width / 2f) - Math.round(width * 150 / 1000f)) * Math.sin(Math.toRadians(secondAngle)));
+                int y = (int) Math.round((height / 2f) + ((height / 2f) - Math.round(height * 150 / 1000f)) * -Math.cos(Math.toRadians(secondAngle)));
 
                 sparkleList.add(new Sparkle(x, y, width, height));
             }

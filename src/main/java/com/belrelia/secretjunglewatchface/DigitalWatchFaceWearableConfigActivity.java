@@ -66,8 +66,8 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
     public void button2(View view)
     {
-        Intent browserIntent = new Intent(this, ComplicationConfigActivity.class);
-        startActivity(browserIntent);
+        Intent intent = new Intent(this, ComplicationConfigActivity.class);
+        startActivity(intent);
     }
 
     /**

@@ -47,8 +47,8 @@ public class Sparkle {
     public void calculateStep()
     {
         // The heading swings up to 45 degrees either side of baseAngle as randomAngle cycles.
-        double variance = angleVariance * Math.sin(Math.toRadians((double)randomAngle));
-        double newAngle = Math.toRadians ((double)baseAngle + variance);
+        double variance = angleVariance * Math.sin(Math.toRadians(randomAngle));
+        double newAngle = Math.toRadians (baseAngle + variance);
         double dx = speed * Math.cos(newAngle);
         double dy = speed * Math.sin(newAngle);
         posX += (int)Math.round(dx);
